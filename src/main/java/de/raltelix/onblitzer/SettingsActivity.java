@@ -247,6 +247,6 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void setupActionBar() {
-
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 }

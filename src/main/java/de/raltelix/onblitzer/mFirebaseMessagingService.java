@@ -1,5 +1,6 @@
 package de.raltelix.onblitzer;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -55,7 +56,7 @@ public class mFirebaseMessagingService extends FirebaseMessagingService {
             String message = remoteMessage.getData().get("body").toString();
 
             // show notific.
-            sendNotification(title, message);
+            sendNotification(message, title);
 
         } catch (Exception e) {
 
@@ -73,7 +74,6 @@ public class mFirebaseMessagingService extends FirebaseMessagingService {
             mChannel.setDescription("Blitzermeldung");
             mChannel.enableLights(true);
             mChannel.setLightColor(Color.RED);
-            notificationManager.createNotificationChannel(mChannel);
 
             SharedPreferences pref = getApplicationContext().getSharedPreferences("settings", 0);
             boolean isequal = messageBody.equals(pref.getString("lastpush","nüx"));
@@ -86,6 +86,9 @@ public class mFirebaseMessagingService extends FirebaseMessagingService {
             } else {
                 soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             }
+            // From Android O on, the channel decides the sound.
+            mChannel.setSound(soundUri, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            notificationManager.createNotificationChannel(mChannel);
 
             Intent i = new Intent(this, MainActivity.class);
 

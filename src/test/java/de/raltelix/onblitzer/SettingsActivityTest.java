@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +23,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class mFirebaseMessagingServiceTest {
     private final Context context = RuntimeEnvironment.getApplication();
+    private final NotificationManager manager =
+            (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
     /** Delivers the message as the host does: to the service that the manifest registers. */
     private List<Notification> deliver(Intent message) throws Exception {
@@ -31,8 +32,7 @@ public class mFirebaseMessagingServiceTest {
         ResolveInfo info = context.getPackageManager().queryIntentServices(message, 0).get(0);
         Robolectric.buildService(Class.forName(info.serviceInfo.name).asSubclass(Service.class), message)
                 .create().startCommand(0, 1);
-        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications();
+        return shadowOf(manager).getAllNotifications();
     }
 
     @Test
@@ -49,7 +49,6 @@ public class mFirebaseMessagingServiceTest {
         assertEquals("Blitzer A7", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Kontrolle bei Fulda", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(R.drawable.ic_car, n.getSmallIcon().getResId());
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(sound, manager.getNotificationChannel(n.getChannelId()).getSound());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());

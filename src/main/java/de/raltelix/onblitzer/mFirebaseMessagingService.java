@@ -50,8 +50,8 @@ public class mFirebaseMessagingService extends FirebaseMessagingService {
         Log.d("Prefstring", "Push Kat activated? "+push_kat_on);
 
         try {
-            // If either data key is missing, toString throws and the empty catch drops the message
-            // without a notification.
+            // If either data key is missing, toString throws and the catch drops the message
+            // without a notification, logging why.
             String title = remoteMessage.getData().get("title").toString();
             String message = remoteMessage.getData().get("body").toString();
 
@@ -59,7 +59,7 @@ public class mFirebaseMessagingService extends FirebaseMessagingService {
             sendNotification(message, title);
 
         } catch (Exception e) {
-
+            Log.w(TAG, "push dropped", e);
         }
     }
 

@@ -36,7 +36,7 @@ public class SettingsActivity extends AppCompatActivity {
         // "default" marks the system notification sound. Any other value is a URI string stored by
         // onActivityResult.
         String pushsound = pref.getString("pushsound", "default");
-        TextView tv = (TextView) findViewById(R.id.pushsound_gewaehlt);
+        TextView tv = findViewById(R.id.pushsound_gewaehlt);
 
         // Eingestelligen Sound mit Text aktuallisieren
         if (pushsound.equals("default")) {
@@ -47,7 +47,7 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         // FD Push AN/AUS
-        CheckBox cbFD = (CheckBox) findViewById(R.id.checkbox_fd);
+        CheckBox cbFD = findViewById(R.id.checkbox_fd);
         // A missing key counts as on, so a fresh install subscribes to every topic. Any stored
         // value other than 1 counts as off.
         if (pref.getInt("push-fd",1) == 1) {
@@ -79,7 +79,7 @@ public class SettingsActivity extends AppCompatActivity {
         });
 
         // MKK Push AN/AUS
-        CheckBox cbMKK = (CheckBox) findViewById(R.id.checkbox_mkk);
+        CheckBox cbMKK = findViewById(R.id.checkbox_mkk);
         if (pref.getInt("push-mkk",1) == 1) {
             cbMKK.setChecked(true);
             subScribePush("android_blitzer_mkk");
@@ -103,7 +103,7 @@ public class SettingsActivity extends AppCompatActivity {
         });
 
         // VB Push AN/AUS
-        CheckBox cbVB = (CheckBox) findViewById(R.id.checkbox_vb);
+        CheckBox cbVB = findViewById(R.id.checkbox_vb);
         if (pref.getInt("push-vb",1) == 1) {
             cbVB.setChecked(true);
             subScribePush("android_blitzer_vb");
@@ -127,7 +127,7 @@ public class SettingsActivity extends AppCompatActivity {
         });
 
         // HEF Push AN/AUS
-        CheckBox cbHEF = (CheckBox) findViewById(R.id.checkbox_hef);
+        CheckBox cbHEF = findViewById(R.id.checkbox_hef);
         if (pref.getInt("push-hef",1) == 1) {
             cbHEF.setChecked(true);
             subScribePush("android_blitzer_hef");
@@ -151,7 +151,7 @@ public class SettingsActivity extends AppCompatActivity {
         });
 
         // RHOEN Push AN/AUS
-        CheckBox cbRHOEN = (CheckBox) findViewById(R.id.checkbox_rhoen);
+        CheckBox cbRHOEN = findViewById(R.id.checkbox_rhoen);
         if (pref.getInt("push-rhoen",1) == 1) {
             cbRHOEN.setChecked(true);
             subScribePush("android_blitzer_rhoen");
@@ -226,7 +226,7 @@ public class SettingsActivity extends AppCompatActivity {
                 // screen.
                 pref.edit().putString("pushsound", soundurl.toString()).apply();
                 pref.edit().putString("pushsound_name", soundtitle).apply();
-                TextView tv = (TextView) findViewById(R.id.pushsound_gewaehlt);
+                TextView tv = findViewById(R.id.pushsound_gewaehlt);
                 tv.setText("Aktueller Sound: "+soundtitle);
             } catch (Exception ex) {
                 ex.printStackTrace();

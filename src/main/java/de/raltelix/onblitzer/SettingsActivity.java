@@ -1,5 +1,6 @@
 package de.raltelix.onblitzer;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.Ringtone;
@@ -31,7 +32,7 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
         setupActionBar();
 
-        pref = getApplicationContext().getSharedPreferences("settings", 0);
+        pref = getApplicationContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
 
         // "default" marks the system notification sound. Any other value is a URI string stored by
         // onActivityResult.

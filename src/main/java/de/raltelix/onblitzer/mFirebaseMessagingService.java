@@ -43,7 +43,7 @@ public class mFirebaseMessagingService extends FirebaseMessagingService {
             prefstring = "push-"+category;
         }
 
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("settings", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
         // -1 means the key was never written. SettingsActivity treats a missing key as on.
         int push_kat_on = pref.getInt(prefstring, -1);
         Log.d("Prefstring", "Prefstirng:  "+prefstring);
@@ -75,7 +75,7 @@ public class mFirebaseMessagingService extends FirebaseMessagingService {
             mChannel.enableLights(true);
             mChannel.setLightColor(Color.RED);
 
-            SharedPreferences pref = getApplicationContext().getSharedPreferences("settings", 0);
+            SharedPreferences pref = getApplicationContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
             boolean isequal = messageBody.equals(pref.getString("lastpush","nüx"));
 
             String pushsound = pref.getString("pushsound", "default");
@@ -113,7 +113,7 @@ public class mFirebaseMessagingService extends FirebaseMessagingService {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             // check if already pushed
-            SharedPreferences pref = getApplicationContext().getSharedPreferences("settings", 0);
+            SharedPreferences pref = getApplicationContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
             // Below Android O, a message whose body equals the last posted body is dropped. "nüx"
             // is only the fallback when nothing has been stored yet.
             boolean isequal = messageBody.equals(pref.getString("lastpush","nüx"));

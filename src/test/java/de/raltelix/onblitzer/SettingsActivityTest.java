@@ -34,7 +34,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SharedPreferences pref = context.getSharedPreferences("settings", 0);
+    private final SharedPreferences pref = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 
     private SettingsActivity open() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();

@@ -38,7 +38,7 @@ public class mFirebaseMessagingServiceTest {
     @Test
     public void messagePostsNotificationWithChosenSound() throws Exception {
         Uri sound = Uri.parse("content://media/internal/audio/media/12");
-        context.getSharedPreferences("settings", 0).edit().putString("pushsound", sound.toString()).commit();
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("pushsound", sound.toString()).commit();
 
         List<Notification> posted = deliver(new Intent().putExtra("from", "/topics/android_blitzer_fd")
                 .putExtra("title", "Blitzer A7").putExtra("body", "Kontrolle bei Fulda"));

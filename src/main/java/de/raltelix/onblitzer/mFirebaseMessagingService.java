@@ -76,7 +76,6 @@ public class mFirebaseMessagingService extends FirebaseMessagingService {
             mChannel.setLightColor(Color.RED);
 
             SharedPreferences pref = getApplicationContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
-            boolean isequal = messageBody.equals(pref.getString("lastpush","nüx"));
 
             String pushsound = pref.getString("pushsound", "default");
             Uri soundUri;
